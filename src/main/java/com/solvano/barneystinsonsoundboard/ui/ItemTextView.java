@@ -2,14 +2,14 @@ package com.solvano.barneystinsonsoundboard.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Text view that applies the regular Amatic SC font in every constructor, so views inflated from
  * XML and views built in code look the same.
  */
-public class ItemTextView extends ab {
+public class ItemTextView extends AppCompatTextView {
     public ItemTextView(Context context) {
         super(context);
         applyRegularFont(context);

@@ -60,23 +60,23 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
 
 //         Create an ad.
         adView = new AdView(getApplicationContext());
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
 
-        MobileAds.a(getApplicationContext(), //context
+        MobileAds.initialize(getApplicationContext(), //context
                 getString(R.string.ad_app_id));
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder()
-                .b(getString(R.string.test_device_id))
-                .a();
+                .addTestDevice(getString(R.string.test_device_id))
+                .build();
 
 // Start loading the ad in the background.
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
@@ -142,8 +142,8 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
     public void showPermissionRationale(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a("");
-        builder.b(getString(R.string.external_storage_rationale_message)).a(false).a(getString(R.string.continue_btn_message), new DialogInterface.OnClickListener() {
+        builder.setTitle("");
+        builder.setMessage(getString(R.string.external_storage_rationale_message)).setCancelable(false).setPositiveButton(getString(R.string.continue_btn_message), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Uses the same request code, so the answer is handled in
@@ -153,14 +153,14 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
                         REQUEST_EXTERNAL_STORAGE);
             }
         })
-                .b(getString(R.string.not_now_btn_message), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.not_now_btn_message), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // User cancelled the dialog
                         dialog.cancel();
                     }
                 });
 
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
 
         alert.show();
     }
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
     @Override
     public void onDestroy(){
         if(adView != null){
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
     @Override
     public void onPause(){
         if(adView != null){
-            adView.b();
+            adView.pause();
         }
         // Releasing in onPause stops playback when the activity leaves the foreground. Setting the
         // field to null keeps playSound from stopping a released player.
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
                     startActivity(intent);
                 }
             });
-            snackbar.a();
+            snackbar.show();
         }
 
     }
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
     public void onResume(){
         super.onResume();
         if(adView != null){
-            adView.a();
+            adView.resume();
         }
     }
 

@@ -2,14 +2,14 @@ package com.solvano.barneystinsonsoundboard.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Text view that applies the bold Amatic SC font in every constructor, so views inflated from XML
  * and views built in code match.
  */
-public class TitleTextView extends ab {
+public class TitleTextView extends AppCompatTextView {
     public TitleTextView(Context context) {
         super(context);
         applyBoldFont(context);
