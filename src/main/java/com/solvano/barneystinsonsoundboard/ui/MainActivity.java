@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -172,9 +173,8 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
     public void shareCurrentSound(){
         File extStore = Environment.getExternalStorageDirectory();
         int resId = pendingShareSound.getResId();
-        InputStream myInput = getResources().openRawResource(resId);
-        try {
-            OutputStream myOutput = new FileOutputStream(new File(extStore, "lastshared.mp3"));
+        try (InputStream myInput = getResources().openRawResource(resId);
+             OutputStream myOutput = new FileOutputStream(new File(extStore, "lastshared.mp3"))) {
             // Copies in 1024-byte chunks and writes only the bytes read. A 2500-byte file is
             // written as 1024, 1024 and 452 bytes; read returns -1 at the end.
             byte[] buffer = new byte[1024];
@@ -182,15 +182,15 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
             while ((length = myInput.read(buffer, 0, buffer.length)) != -1) {
                 myOutput.write(buffer, 0, length);
             }
-            myInput.close();
-            myOutput.close();
         } catch (Exception e) {
             Log.e("Share Media Failed",e.getMessage());
+            return;
         }
-        // Reached whether or not the copy succeeded. The URI points to the same directory and file
-        // name written above.
+        // Reached only when the copy succeeded. The URI points to the same directory and file
+        // name written above, served by the app's FileProvider so that the receiving app can read it.
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(Environment.getExternalStorageDirectory().toString() + "/lastshared.mp3"));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(Environment.getExternalStorageDirectory(), "lastshared.mp3")));
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.setType("audio/mp3");
         startActivity(Intent.createChooser(sendIntent, getString(R.string.pleasechoosesharingenvironment)));
     }
