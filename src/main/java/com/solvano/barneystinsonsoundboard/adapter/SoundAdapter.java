@@ -138,9 +138,9 @@ public class SoundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public SoundViewHolder(View view) {
             super(view);
-            this.title = (TextView) view.findViewById(R.id.title);
-            this.container = (LinearLayout) view.findViewById(R.id.container);
-            this.shareButton = (ImageView) view.findViewById(R.id.shareBtn);
+            this.title = view.findViewById(R.id.title);
+            this.container = view.findViewById(R.id.container);
+            this.shareButton = view.findViewById(R.id.shareBtn);
         }
     }
 

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
      * made visible only from the listener callback below.
      */
     private void setupAdView(){
-        adContainer = (LinearLayout) findViewById(R.id.adContainer);
+        adContainer = findViewById(R.id.adContainer);
 
 //         Create an ad.
         adView = new AdView(getApplicationContext());
@@ -201,8 +201,8 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
         setContentView(R.layout.activity_main);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        snackbarContainer = (LinearLayout) findViewById(R.id.container);
+        recyclerView = findViewById(R.id.recyclerView);
+        snackbarContainer = findViewById(R.id.container);
 
         // List order is display order; the adapter shows each sound one position lower because of
         // the header.
