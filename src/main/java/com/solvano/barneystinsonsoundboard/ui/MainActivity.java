@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
         }
         // Reached only when the copy succeeded. The URI points to the same directory and file
         // name written above, served by the app's FileProvider so that the receiving app can read it.
-        Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(extStore, "lastshared.mp3")));
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.setType("audio/mp3");
