@@ -172,9 +172,10 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
      */
     public void shareCurrentSound(){
         File extStore = Environment.getExternalStorageDirectory();
+        File sharedFile = new File(extStore, "lastshared.mp3");
         int resId = pendingShareSound.getResId();
         try (InputStream myInput = getResources().openRawResource(resId);
-             OutputStream myOutput = new FileOutputStream(new File(extStore, "lastshared.mp3"))) {
+             OutputStream myOutput = new FileOutputStream(sharedFile)) {
             // Copies in 1024-byte chunks and writes only the bytes read. A 2500-byte file is
             // written as 1024, 1024 and 452 bytes; read returns -1 at the end.
             byte[] buffer = new byte[1024];
@@ -189,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements SoundAdapter.OnSo
         // Reached only when the copy succeeded. The URI points to the same directory and file
         // name written above, served by the app's FileProvider so that the receiving app can read it.
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(extStore, "lastshared.mp3")));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", sharedFile));
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.setType("audio/mp3");
         startActivity(Intent.createChooser(sendIntent, getString(R.string.pleasechoosesharingenvironment)));
